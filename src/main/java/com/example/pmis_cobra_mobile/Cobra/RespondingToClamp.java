@@ -246,11 +246,10 @@ public class RespondingToClamp extends FragmentActivity implements OnMapReadyCal
         slideToAbortClamp.setOnSlideCompleteListener(new SlideToActView.OnSlideCompleteListener() {
             @Override
             public void onSlideComplete(@NotNull SlideToActView slideToActView) {
-                if (TextUtils.isEmpty(clampAbortReason)) {
+                if (!TextUtils.isEmpty(clampAbortReason)) {
                     abortVehicleClamp(clampAbortReason);
                     materialSpinnerAbortReason.setSelection(-1);
                 } else {
-                    showCobraClampAbortConfirmation();
                     Snackbar.make(findViewById(android.R.id.content), "Select reason for aborting clamp", 0).show();
                 }
                 slideToAbortClamp.resetSlider();
@@ -531,7 +530,7 @@ public class RespondingToClamp extends FragmentActivity implements OnMapReadyCal
         try {
             jsonBodyClampAbortOng.put("clamped_by_id", clampedBy.get("id"));
             jsonBodyClampAbortOng.put("clamp_transaction_id", clampTransId.get("clampTranId"));
-            jsonBodyClampAbortOng.put("reason_id", 1);
+            jsonBodyClampAbortOng.put("reason_id", clampReason);
             jsonBodyClampAbortOng.put("location_id", clampTransId.get("clampLocId"));  //vehicle clamp location
         } catch (JSONException e) {
             e.printStackTrace();
@@ -916,7 +915,7 @@ public class RespondingToClamp extends FragmentActivity implements OnMapReadyCal
     }
 
     private void initAbortReasons() {
-        SessionManager sessionManagerRequest = new SessionManager(this, "userLocationSession");
+        SessionManager sessionManagerRequest = new SessionManager(this, "abortReason");
         if (sessionManagerRequest.checkAbortReasonStatus()) {
             selectAbortReason();
 

@@ -235,7 +235,6 @@ public class RequestManager {
                         iRequestManager.onResponse(error.getMessage());
                     }
                 });
-        listenRequest.cancel();
         listenRequest.setRetryPolicy(new DefaultRetryPolicy(3000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         addToRequestQueue(listenRequest);
     }
