@@ -2,6 +2,7 @@ package com.example.pmis_cobra_mobile;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -10,14 +11,25 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.example.pmis_cobra_mobile.Cobra.CobraLogin;
+import com.ncorti.slidetoact.SlideToActView;
+import com.tiper.MaterialSpinner;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.Proxy;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import pmisapi.PmisApiServer;
 
@@ -31,6 +43,9 @@ public abstract class AppTestBase {
 
     @Before
     public void startServer() throws IOException {
+        // The host's permission screen: the cobra allows what the app asks for.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         server = PmisApiServer.start(0);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
@@ -93,5 +108,36 @@ public abstract class AppTestBase {
 
     protected static boolean shown(View view) {
         return view.getVisibility() == View.VISIBLE;
+    }
+
+    /** Opens the spinner's list and taps the item at position, as the cobra does. */
+    protected static void pick(MaterialSpinner spinner, int position) {
+        spinner.performClick();
+        AlertDialog list = (AlertDialog) ShadowDialog.getLatestDialog();
+        list.getListView().performItemClick(null, position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The slider's swipe, done. */
+    protected static void slide(SlideToActView slider) {
+        slider.getOnSlideCompleteListener().onSlideComplete(slider);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A call to the PMIS API from another hand than this app's. */
+    protected void postToServer(String route, String json) throws IOException {
+        HttpURLConnection call = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/PMIS-API/api/" + route)
+                .openConnection(Proxy.NO_PROXY);
+        call.setDoOutput(true);
+        call.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
+        if (call.getResponseCode() != 200) {
+            throw new IOException("HTTP " + call.getResponseCode());
+        }
+        call.getInputStream().close();
+    }
+
+    /** Waits until the printer's worker has printed a ticket and gone idle. */
+    protected static void waitForTicket() {
+        waitFor(() -> ShadowLog.getLogsForTag("GCAndroidPrint").stream().anyMatch(log -> log.msg.equals("[PRN]done")));
     }
 }

@@ -38,6 +38,9 @@ public class CobraLoginTest extends AppTestBase {
         CobraHome cobraHome = Robolectric.buildActivity(CobraHome.class, home).create().get();
         RecyclerView locations = cobraHome.findViewById(R.id.assignedLocationsList);
         assertEquals(3, locations.getAdapter().getItemCount());
+        locations.measure(0, 0);
+        locations.layout(0, 0, 480, 1600);
+        assertEquals("Post Office Parking", ((TextView) locations.getChildAt(0).findViewById(R.id.locationName)).getText().toString());
         assertEquals("John Okello", ((TextView) cobraHome.findViewById(R.id.homeFullName)).getText().toString());
     }
 
