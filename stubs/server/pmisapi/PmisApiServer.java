@@ -5,9 +5,10 @@
  * stubs/pmis-data.json under the working directory; never written back), and computes every answer
  * from them and the request.
  *
- * The app reaches it as an HTTP proxy, so a request line carries an absolute URI such as
- * "POST http://api.example/PMIS-API/api/clamping/clamp_vehicle.php HTTP/1.1": calls are routed on
- * the path's ending and the host is ignored. Every call is a JSON POST answered with HTTP 200 and
+ * The app reaches it as an HTTPS proxy: each "CONNECT api.example:443" tunnel is relayed to the
+ * stand-in's own HTTPS server, whose certificate (made once per JVM with the JDK's keytool) names
+ * the API hosts and is trusted through clientContext(). Other proxy requests are refused. Calls are
+ * routed on the path's ending and the host is ignored. Every call is a JSON POST answered with HTTP 200 and
  * {"status":"OK","details":{...}}, or {"status":"ERROR","details":{"message":"..."}} for a refusal.
  * An unknown path gets 404.
  */
@@ -21,17 +22,23 @@ import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Reader;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.time.Instant;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -41,6 +48,9 @@ import java.util.List;
 import java.util.Locale;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 public class PmisApiServer {
 
@@ -61,7 +71,12 @@ public class PmisApiServer {
     private static final DateTimeFormatter SHORT_DATE = DateTimeFormatter.ofPattern("d MMM yyyy", Locale.ENGLISH);
     private static final DateTimeFormatter LONG_DATE = DateTimeFormatter.ofPattern("d MMM yyyy HH:mm", Locale.ENGLISH);
 
-    private final HttpServer http;
+    private static final String HOSTS = "dns:api.example,dns:pmis.example,dns:cobra-server.example";
+    private static final char[] STORE_PASSWORD = "pmis-stand-in".toCharArray();
+    private static KeyStore keyStore;
+
+    private final ServerSocket proxy;
+    private final HttpsServer https;
     private final JsonObject data;
 
     /** A refusal: answered as {"status":"ERROR","details":{"message":...}}. */
@@ -71,8 +86,9 @@ public class PmisApiServer {
         }
     }
 
-    private PmisApiServer(HttpServer http, JsonObject data) {
-        this.http = http;
+    private PmisApiServer(ServerSocket proxy, HttpsServer https, JsonObject data) {
+        this.proxy = proxy;
+        this.https = https;
         this.data = data;
     }
 
@@ -85,19 +101,77 @@ public class PmisApiServer {
         } catch (JsonParseException | IllegalStateException e) {
             throw new IOException("Bad data file " + path + ": " + e.getMessage(), e);
         }
-        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
-        PmisApiServer server = new PmisApiServer(http, data);
-        http.createContext("/", server::exchange);
-        http.start();
+        InetAddress loopback = InetAddress.getByName("127.0.0.1");
+        HttpsServer https = HttpsServer.create(new InetSocketAddress(loopback, 0), 0);
+        try {
+            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keys.init(keyStore(), STORE_PASSWORD);
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(keys.getKeyManagers(), null, null);
+            https.setHttpsConfigurator(new HttpsConfigurator(tls));
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+        PmisApiServer server = new PmisApiServer(new ServerSocket(port, 50, loopback), https, data);
+        https.createContext("/", server::exchange);
+        https.start();
+        Thread accept = new Thread(server::acceptTunnels, "pmis-api-proxy");
+        accept.setDaemon(true);
+        accept.start();
         return server;
     }
 
+    /** The proxy's port. */
     public int port() {
-        return http.getAddress().getPort();
+        return proxy.getLocalPort();
     }
 
     public void stop() {
-        http.stop(0);
+        try {
+            proxy.close();
+        } catch (IOException e) {
+            // closed already
+        }
+        https.stop(0);
+    }
+
+    /** A TLS context that trusts the stand-in's certificate, for its clients. */
+    public static SSLContext clientContext() throws IOException, GeneralSecurityException {
+        KeyStore trusted = KeyStore.getInstance(KeyStore.getDefaultType());
+        trusted.load(null, null);
+        trusted.setCertificateEntry("pmis-api", keyStore().getCertificate("pmis-api"));
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(trusted);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(null, trust.getTrustManagers(), null);
+        return tls;
+    }
+
+    /** The stand-in's key and self-signed certificate for the API hosts, made with keytool once per JVM. */
+    private static synchronized KeyStore keyStore() throws IOException {
+        if (keyStore == null) {
+            Path file = Files.createTempDirectory("pmis-api").resolve("pmis-api.p12");
+            String password = new String(STORE_PASSWORD);
+            try {
+                Process keytool = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
+                        "-genkeypair", "-alias", "pmis-api", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
+                        "-dname", "CN=PMIS API stand-in", "-ext", "SAN=" + HOSTS, "-storetype", "PKCS12",
+                        "-keystore", file.toString(), "-storepass", password, "-keypass", password)
+                        .redirectErrorStream(true).start();
+                String output = new String(keytool.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+                if (keytool.waitFor() != 0) {
+                    throw new IOException("keytool failed: " + output);
+                }
+                KeyStore store = KeyStore.getInstance("PKCS12");
+                try (InputStream in = Files.newInputStream(file)) {
+                    store.load(in, STORE_PASSWORD);
+                }
+                keyStore = store;
+            } catch (InterruptedException | GeneralSecurityException e) {
+                throw new IOException(e);
+            }
+        }
+        return keyStore;
     }
 
     /** A copy of the server's record of a transaction, or null if there is none. */
@@ -108,7 +182,52 @@ public class PmisApiServer {
 
     public static void main(String[] args) throws IOException {
         PmisApiServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8089);
-        System.out.println("PMIS API stand-in listening on 127.0.0.1:" + server.port());
+        System.out.println("PMIS API stand-in: HTTPS proxy on 127.0.0.1:" + server.port());
+    }
+
+    // ---- Proxy ----
+
+    private void acceptTunnels() {
+        while (!proxy.isClosed()) {
+            try {
+                Socket client = proxy.accept();
+                Thread tunnel = new Thread(() -> tunnel(client), "pmis-api-tunnel");
+                tunnel.setDaemon(true);
+                tunnel.start();
+            } catch (IOException e) {
+                // the proxy was closed
+            }
+        }
+    }
+
+    /** Answers a CONNECT and relays the tunnel's bytes both ways to the HTTPS server. */
+    private void tunnel(Socket client) {
+        try (client; Socket server = new Socket(https.getAddress().getAddress(), https.getAddress().getPort())) {
+            InputStream in = client.getInputStream();
+            StringBuilder head = new StringBuilder();
+            for (int b; !head.toString().endsWith("\r\n\r\n") && (b = in.read()) >= 0; ) {
+                head.append((char) b);
+            }
+            OutputStream out = client.getOutputStream();
+            if (!head.toString().startsWith("CONNECT ")) {
+                out.write("HTTP/1.1 405 Method Not Allowed\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                return;
+            }
+            out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            Thread up = new Thread(() -> {
+                try {
+                    in.transferTo(server.getOutputStream());
+                    server.shutdownOutput();
+                } catch (IOException e) {
+                    // the tunnel is closed
+                }
+            }, "pmis-api-tunnel-up");
+            up.setDaemon(true);
+            up.start();
+            server.getInputStream().transferTo(out);
+        } catch (IOException e) {
+            // the tunnel is closed
+        }
     }
 
     // ---- HTTP ----

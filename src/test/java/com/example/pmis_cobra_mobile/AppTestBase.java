@@ -19,10 +19,11 @@ import com.tiper.MaterialSpinner;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
-import java.net.Proxy;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.util.function.BooleanSupplier;
+import javax.net.ssl.HttpsURLConnection;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,7 +35,7 @@ import org.robolectric.shadows.ShadowLog;
 import pmisapi.PmisApiServer;
 
 /**
- * Each test gets a fresh PMIS API replacement (stubs/), reached as the app's HTTP proxy, and
+ * Each test gets a fresh PMIS API replacement (stubs/), reached as the app's HTTPS proxy, and
  * drives the app through its own screens.
  */
 public abstract class AppTestBase {
@@ -42,13 +43,14 @@ public abstract class AppTestBase {
     protected PmisApiServer server;
 
     @Before
-    public void startServer() throws IOException {
+    public void startServer() throws IOException, GeneralSecurityException {
         // The host's permission screen: the cobra allows what the app asks for.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         server = PmisApiServer.start(0);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(server.port()));
+        HttpsURLConnection.setDefaultSSLSocketFactory(PmisApiServer.clientContext().getSocketFactory());
     }
 
     @After
@@ -126,8 +128,7 @@ public abstract class AppTestBase {
 
     /** A call to the PMIS API from another hand than this app's. */
     protected void postToServer(String route, String json) throws IOException {
-        HttpURLConnection call = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/PMIS-API/api/" + route)
-                .openConnection(Proxy.NO_PROXY);
+        HttpURLConnection call = (HttpURLConnection) new URL("https://api.example/PMIS-API/api/" + route).openConnection();
         call.setDoOutput(true);
         call.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
         if (call.getResponseCode() != 200) {

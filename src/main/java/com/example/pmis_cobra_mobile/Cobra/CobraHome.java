@@ -125,7 +125,7 @@ public class CobraHome extends AppCompatActivity {
                 error.printStackTrace();
             }
             handler.postDelayed(runnable = this::listenForClampRequest, delay);
-        }).listenRequest(cobraDetails, "http://api.example/PMIS-API/api/clamping/list_cobras_clamped_vehicles.php");
+        }).listenRequest(cobraDetails, "https://api.example/PMIS-API/api/clamping/list_cobras_clamped_vehicles.php");
     }
 
     private void storeClampRequest(JSONObject request) throws JSONException {

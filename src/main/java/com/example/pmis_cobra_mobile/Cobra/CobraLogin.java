@@ -68,7 +68,7 @@ public class CobraLogin extends AppCompatActivity {
                 error.printStackTrace();
                 Snackbar.make(findViewById(android.R.id.content), error + " Something went wrong", Snackbar.LENGTH_LONG).show();
             }
-        }).postRequest(loginDetails, "http://api.example/PMIS-API/api/users/login.php");
+        }).postRequest(loginDetails, "https://api.example/PMIS-API/api/users/login.php");
     }
 
     private void openHome() {

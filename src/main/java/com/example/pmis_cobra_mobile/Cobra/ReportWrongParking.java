@@ -5,12 +5,14 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.location.Location;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -35,6 +37,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -219,7 +222,11 @@ public class ReportWrongParking extends AppCompatActivity {
                 .withListener(new MultiplePermissionsListener() {
                     @Override
                     public void onPermissionsChecked(MultiplePermissionsReport multiplePermissionsReport) {
-                        takePicture();
+                        // Before Android 10 the photo's media entry needs the storage grants too
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q ? multiplePermissionsReport.areAllPermissionsGranted()
+                                : ContextCompat.checkSelfPermission(ReportWrongParking.this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+                            takePicture();
+                        }
                     }
                     @Override
                     public void onPermissionRationaleShouldBeShown(List<PermissionRequest> list, PermissionToken permissionToken) {
@@ -245,7 +252,7 @@ public class ReportWrongParking extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_CODE) {
+        if (requestCode == REQUEST_CODE && resultCode == RESULT_OK) {
             try {
                 imageBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), image_uri);
                 int targetSizeBytes = 345600;
@@ -423,7 +430,7 @@ public class ReportWrongParking extends AppCompatActivity {
                 Log.d("upload", error.getMessage() );
                 Snackbar.make(findViewById(android.R.id.content), error +" Something went wrong", Snackbar.LENGTH_LONG).show();
             }
-        }).postRequestReport(startDetails, "http://cobra-server.example/PMIS-API/api/clamping/clamp_vehicle_by_cobra.php");
+        }).postRequestReport(startDetails, "https://cobra-server.example/PMIS-API/api/clamping/clamp_vehicle_by_cobra.php");
     }
 
     GCAndroidPrint mGcAndroidPrint = new GCAndroidPrint();
@@ -510,7 +517,7 @@ public class ReportWrongParking extends AppCompatActivity {
                 Snackbar.make(findViewById(android.R.id.content), error +" Something went wrong", Snackbar.LENGTH_LONG).show();
             }
             numberPlateStartSession.setDropDownVerticalOffset(10);
-        }).postRequest(startDetails, "http://cobra-server.example/PMIS-API/api/vehicles/search_vehicle.php");
+        }).postRequest(startDetails, "https://cobra-server.example/PMIS-API/api/vehicles/search_vehicle.php");
     }
 
     private void onBackArrowPressed(){
@@ -541,6 +548,7 @@ public class ReportWrongParking extends AppCompatActivity {
             numberPlateStartSession.setText("");
             clampReason = "";
             selectedLocation = "";
+            selectedClampTool = "";
             fullImage = "";
             encodedImageGetter = "";
             selectedLocationString = "";

@@ -515,7 +515,7 @@ public class RespondingToClamp extends FragmentActivity implements OnMapReadyCal
                 Snackbar.make(findViewById(android.R.id.content), error + " Something went wrong", 0).show();
             }
         });
-        requestManagerClamp.postRequest(jsonBodyClamp, "http://api.example/PMIS-API/api/clamping/clamp_vehicle.php");
+        requestManagerClamp.postRequest(jsonBodyClamp, "https://api.example/PMIS-API/api/clamping/clamp_vehicle.php");
     }
 
     private void abortVehicleClamp(String clampReason) {
@@ -562,7 +562,7 @@ public class RespondingToClamp extends FragmentActivity implements OnMapReadyCal
                 Snackbar.make(findViewById(android.R.id.content), error + " Something went wrong", 0).show();
             }
         });
-        requestManagerClampAbortOng.postRequest(jsonBodyClampAbortOng, "http://api.example/PMIS-API/api/clamping/abort_clamp_process_by_cobra.php");
+        requestManagerClampAbortOng.postRequest(jsonBodyClampAbortOng, "https://api.example/PMIS-API/api/clamping/abort_clamp_process_by_cobra.php");
     }
 
     //Check clamp status; polling repeats every `delay` ms via runListTask
@@ -581,7 +581,7 @@ public class RespondingToClamp extends FragmentActivity implements OnMapReadyCal
             e.printStackTrace();
         }
         final JsonObjectRequest clampStatusRequest = new JsonObjectRequest(Request.Method.POST,
-                "http://api.example/PMIS-API/api/clamping/get_clamp_transaction_info.php", jsonBodyListen, new Response.Listener<JSONObject>() {
+                "https://api.example/PMIS-API/api/clamping/get_clamp_transaction_info.php", jsonBodyListen, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {

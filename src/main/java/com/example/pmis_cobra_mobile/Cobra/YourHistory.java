@@ -179,6 +179,6 @@ public class YourHistory extends AppCompatActivity {
                 error.printStackTrace();
                 Snackbar.make(findViewById(android.R.id.content), error+" Something went wrong", Snackbar.LENGTH_LONG).show();
             }
-        }).postRequest(conductorDetails, "http://pmis.example/PMIS-API/api/clamping/list_cobras_clamped_vehicles.php");
+        }).postRequest(conductorDetails, "https://pmis.example/PMIS-API/api/clamping/list_cobras_clamped_vehicles.php");
     }
 }

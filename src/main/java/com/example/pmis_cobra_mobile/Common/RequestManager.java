@@ -34,7 +34,7 @@ import org.xmlpull.v1.XmlPullParserException;
 public class RequestManager {
 
     private static RequestManager instance;
-    private RequestQueue requestQueue;
+    private static RequestQueue requestQueue;
     private Context context;
     private ImageLoader profilePic;
     private IRequestManager iRequestManager;

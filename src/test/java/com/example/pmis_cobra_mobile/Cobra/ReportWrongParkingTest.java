@@ -1,20 +1,25 @@
 package com.example.pmis_cobra_mobile.Cobra;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.AutoCompleteTextView;
 
 import com.example.pmis_cobra_mobile.AppTestBase;
 import com.example.pmis_cobra_mobile.R;
 import com.google.gson.JsonObject;
+import com.karumi.dexter.DexterActivity;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -24,6 +29,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 3: report and clamp a wrongly parked vehicle, with its photo, and print its ticket. */
@@ -38,7 +45,7 @@ public class ReportWrongParkingTest extends AppTestBase {
         report = Robolectric.buildActivity(ReportWrongParking.class).setup().get();
     }
 
-    /** Types the plate, takes the photo through the camera and picks location, tool and reason. */
+    /** Types the plate, takes the photo through the camera and picks location, tool (unless -1) and reason. */
     private void fillIn(int tool) {
         AutoCompleteTextView plate = report.findViewById(R.id.numberPlateStartSession);
         plate.setText("UAZ");
@@ -57,7 +64,9 @@ public class ReportWrongParkingTest extends AppTestBase {
         assertTrue(report.imageBitmapCompressed.getByteCount() <= 345600);
 
         pick(report.findViewById(R.id.materialSpinnerWrong), 0);
-        pick(report.findViewById(R.id.materialSpinnerToolRC), tool);
+        if (tool >= 0) {
+            pick(report.findViewById(R.id.materialSpinnerToolRC), tool);
+        }
         pick(report.findViewById(R.id.materialSpinnerClampReasons), 1);
     }
 
@@ -72,6 +81,12 @@ public class ReportWrongParkingTest extends AppTestBase {
         assertEquals("3", clamp.get("status_id").getAsString());
         assertEquals("1", clamp.get("clamp_tool_id").getAsString());
         assertTrue(clamp.get("vehicle_photo").getAsString().startsWith("data:image/PNG;base64,"));
+
+        // OK clears the form: the next report needs its own clamp tool
+        ShadowDialog.getLatestDialog().findViewById(R.id.reportOkay).performClick();
+        fillIn(-1);
+        slide(report.findViewById(R.id.slideToReportClamp));
+        assertEquals("Please select clamp tool", snackbar(report));
     }
 
     @Test
@@ -87,7 +102,29 @@ public class ReportWrongParkingTest extends AppTestBase {
         slide(report.findViewById(R.id.slideToReportClamp));
         assertEquals("Please type/choose number plate ", snackbar(report));
         ((AutoCompleteTextView) report.findViewById(R.id.numberPlateStartSession)).setText("UAZ987F");
+        report.findViewById(R.id.takePicture).performClick();
+        shadowOf(report).receiveResult(shadowOf(report).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
         slide(report.findViewById(R.id.slideToReportClamp));
         assertEquals("Please take vehicle picture", snackbar(report));
+    }
+
+    @Test
+    public void theCameraStaysClosedWhenItsPermissionIsDenied() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        ReportWrongParking denied = Robolectric.buildActivity(ReportWrongParking.class).setup().get();
+        // The host's permission screen: the cobra allows storage and denies the camera.
+        DexterActivity permissionScreen = Robolectric.buildActivity(DexterActivity.class, shadowOf(denied).getNextStartedActivity()).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(permissionScreen).getLastRequestedPermission();
+        int[] results = new int[asked.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            boolean camera = asked.requestedPermissions[i].equals(Manifest.permission.CAMERA);
+            results[i] = camera ? PackageManager.PERMISSION_DENIED : PackageManager.PERMISSION_GRANTED;
+        }
+        permissionScreen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(denied).clearNextStartedActivities();
+
+        denied.findViewById(R.id.takePicture).performClick();
+        assertNull(shadowOf(denied).getNextStartedActivity());
     }
 }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.net.ConnectivityManager;
 
+import com.android.volley.NetworkDispatcher;
 import com.example.pmis_cobra_mobile.AppTestBase;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -30,11 +31,24 @@ public class RequestManagerTest extends AppTestBase {
 
     @Test
     public void eachNetworkErrorGetsItsMessage() throws Exception {
-        assertEquals("Server error", post("http://api.example/PMIS-API/api/no_such_call.php"));
+        assertEquals("Server error", post("https://api.example/PMIS-API/api/no_such_call.php"));
         server.stop();
-        assertEquals("Server is not connected to internet.", post("http://api.example/PMIS-API/api/users/login.php"));
+        assertEquals("Server is not connected to internet.", post("https://api.example/PMIS-API/api/users/login.php"));
         ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        assertEquals("No internet connection", post("http://api.example/PMIS-API/api/users/login.php"));
+        assertEquals("No internet connection", post("https://api.example/PMIS-API/api/users/login.php"));
+    }
+
+    private static long networkThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread instanceof NetworkDispatcher).count();
+    }
+
+    @Test
+    public void everyCallerSharesOneRequestQueue() {
+        RequestManager.getInstance(RuntimeEnvironment.getApplication());
+        long threads = networkThreads();
+        RequestManager.getInstance(RuntimeEnvironment.getApplication(), answer -> { });
+        RequestManager.getInstance(RuntimeEnvironment.getApplication());
+        assertEquals(threads, networkThreads());
     }
 }
