@@ -95,7 +95,7 @@ public class print {
 
    private static native int PrintBmp(int x, int y, int w, int h, char[] bitmap);
 
-   private static native int PrintNString(print$GcRect rect, int len, char[] str, int[] widths, int[] extra, int offsetX);
+   private static native int PrintNString(GcRect rect, int len, char[] str, int[] widths, int[] extra, int offsetX);
 
    private static native int GcIoCtrl(int cmd, char[] inBuf, int inLen, char[] outBuf, int outLen, byte[] data);
 
@@ -182,7 +182,7 @@ public class print {
     * widths must hold at least one element. widths[0] is the char count, and nothing is printed
     * when it is below 1.
     */
-   public int printString(print$GcRect rect, int len, char[] str, int start, int[] widths, int[] extra, int offsetX) {
+   public int printString(GcRect rect, int len, char[] str, int start, int[] widths, int[] extra, int offsetX) {
       int ret = 0;
       if (widths[0] >= 1 && isEvsavexDev) {
          // The native call always reads from index 0, so with a non-zero start the widths[0] chars
@@ -330,6 +330,20 @@ public class print {
 
    public int getMissPaperStatus() {
       return isEvsavexDev ? GetPrnMissPaperStaus() : 0;
+   }
+
+   /**
+    * The line the driver draws text into, in dots: from y down to bottom, up to right across the head.
+    * font_h is the line height. The text's own x is passed to printString as offsetX.
+    */
+   public static class GcRect {
+      public int y;
+      public int right;
+      public int bottom;
+      public int font_h;
+
+      public GcRect() {
+      }
    }
 
    // The native driver is only loaded when the manufacturer matches "evsavex" (any case).

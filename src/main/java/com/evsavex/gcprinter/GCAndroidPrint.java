@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.evsavex.drv.print;
-import com.evsavex.drv.print$GcRect;
+import com.evsavex.drv.print.GcRect;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -36,7 +36,7 @@ public class GCAndroidPrint {
    private static final int DOTS = 0;             // slot in buffers of the bitmap dot data
 
    print driver = new print();
-   final print$GcRect printRect = new print$GcRect();
+   final GcRect printRect = new GcRect();
    volatile boolean running;
    volatile boolean stopRequested;
    int jobCount;
@@ -63,7 +63,7 @@ public class GCAndroidPrint {
       if (thread != null) {
          return;
       }
-      access$4000("[PRN]open " + driver.open());
+      log("[PRN]open " + driver.open());
       stopRequested = false;
       buffers = new char[1][];
       thread = new PrintThread(this);
@@ -157,7 +157,7 @@ public class GCAndroidPrint {
          return;
       }
       if (thread == null) {
-         access$4000("[PRN]not started, job dropped");
+         log("[PRN]not started, job dropped");
          tasks.clear();
          return;
       }
@@ -202,7 +202,7 @@ public class GCAndroidPrint {
          fault = MSG_TOO_HOT;
       }
       if (fault != 0) {
-         access$4000(fault == MSG_NO_PAPER ? "[PRN]no paper" : "[PRN]too hot");
+         log(fault == MSG_NO_PAPER ? "[PRN]no paper" : "[PRN]too hot");
          Handler h = msgHandler;
          if (h != null) {
             h.sendEmptyMessage(fault); // sent before the jobs go, so status 0 comes after it
@@ -226,7 +226,7 @@ public class GCAndroidPrint {
       if (batch == null) {
          return;
       }
-      access$4000("[PRN]print " + batch.size() + " job(s), language " + languageType + ", font " + fontType
+      log("[PRN]print " + batch.size() + " job(s), language " + languageType + ", font " + fontType
             + ", barcode " + barcodeType);
       for (int i = 0; i < batch.size() && !stopRequested; i++) {
          if (i > 0) {
@@ -250,7 +250,7 @@ public class GCAndroidPrint {
    void runPending() {
       if (currentJob != null) {
          driver.flushBuffer();
-         access$4000("[PRN]done");
+         log("[PRN]done");
       }
       printRect.y = 0;
       printRect.bottom = 0;
@@ -273,7 +273,7 @@ public class GCAndroidPrint {
       running = false;
    }
 
-   static void access$4000(String msg) {
+   static void log(String msg) {
       Log.d(TAG, msg);
    }
 

@@ -13,7 +13,7 @@ class PrintThread extends Thread {
 
    @Override
    public void run() {
-      GCAndroidPrint.access$4000("[PRN]start");
+      GCAndroidPrint.log("[PRN]start");
       // The print position is reset before the loop, so each thread start begins at 0.
       this.printer.printRect.bottom = 0;
       this.printer.printRect.y = 0;
@@ -59,7 +59,7 @@ class PrintThread extends Thread {
       }
 
       // Job references and every buffer slot are cleared on exit.
-      GCAndroidPrint.access$4000("[PRN]end");
+      GCAndroidPrint.log("[PRN]end");
       this.printer.currentJob = null;
       this.printer.currentData = null;
       this.printer.releaseResources();

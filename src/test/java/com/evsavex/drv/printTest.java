@@ -19,7 +19,7 @@ public class printTest {
         assertEquals(0, driver.open());
         assertEquals(-1, driver.setPower(1));
         assertNull(driver.getDeviceId());
-        assertEquals(0, driver.printString(new print$GcRect(), 3, "abc".toCharArray(), 0, new int[]{3}, new int[1], 0));
+        assertEquals(0, driver.printString(new print.GcRect(), 3, "abc".toCharArray(), 0, new int[]{3}, new int[1], 0));
         assertEquals(0, driver.getMissPaperStatus());
     }
 

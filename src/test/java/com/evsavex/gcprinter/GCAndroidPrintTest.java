@@ -10,7 +10,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.evsavex.drv.print;
-import com.evsavex.drv.print$GcRect;
+import com.evsavex.drv.print.GcRect;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -33,7 +33,7 @@ public class GCAndroidPrintTest {
 
       @Override public int getMissPaperStatus() { return paperMissing; }
       @Override public int getTemperature() { return temperature; }
-      @Override public int printString(print$GcRect r, int len, char[] s, int start, int[] w, int[] e, int x) {
+      @Override public int printString(GcRect r, int len, char[] s, int start, int[] w, int[] e, int x) {
          strings++;
          return 0;
       }
