@@ -125,7 +125,7 @@ public class print {
     */
    private void initPrinter() {
       if (this.deviceState < 2 && isEvsavexDev) {
-         this.deviceState = GcIoCtrl(60, (char[])null, 0, (char[])null, 0, (byte[])null);
+         this.deviceState = GcIoCtrl(CMD_60, null, 0, null, 0, null);
       }
 
    }
@@ -174,8 +174,8 @@ public class print {
    public int ioControl(int ctrlNum, char[] buf, int size, int param) {
       // Packs ctrlNum into the high 16 bits and size into the low 16 bits, e.g. ctrlNum 3 and size
       // 100 give 0x00030064. Size bits above 15 are dropped.
-      int ubyte = ctrlNum << 16 & -65536 | size & '\uffff';
-      return isEvsavexDev ? GcIoCtrl(47, buf, param, (char[])null, ubyte, (byte[])null) : 0;
+      int ubyte = ctrlNum << 16 & 0xffff0000 | size & 0xffff;
+      return isEvsavexDev ? GcIoCtrl(CMD_47, buf, param, null, ubyte, null) : 0;
    }
 
    /**
@@ -201,7 +201,7 @@ public class print {
    }
 
    public int sendCommand(char[] commands, int len, char[] reply) {
-      return isEvsavexDev ? GcIoCtrl(46, commands, len, reply, 0, (byte[])null) : 0;
+      return isEvsavexDev ? GcIoCtrl(CMD_46, commands, len, reply, 0, null) : 0;
    }
 
    public int newIoControl(int[] ctrlcmd, byte[] inbuf, int ctrlnum, int invalidlen, int cmdnum) {
@@ -214,7 +214,7 @@ public class print {
             this.initPrinter();
          }
 
-         return this.deviceState >= 3 ? GcIoNewCtrl(62, ctrlcmd, ctrlnum, (int[])null, invalidlen, cmdnum, inbuf) : 0;
+         return this.deviceState >= 3 ? GcIoNewCtrl(CMD_62, ctrlcmd, ctrlnum, null, invalidlen, cmdnum, inbuf) : 0;
       }
    }
 
@@ -228,16 +228,16 @@ public class print {
 
          // cmdcode goes into bits 16-23 and cmdnum into bits 0-7, e.g. cmdcode 2 and cmdnum 5 give
          // 0x020005. Higher bits of either are dropped.
-         return this.deviceState >= 3 ? GcIoNewCtrl(62, ctrlcmd, ctrlnum, (int[])null, invalidlen, (cmdcode << 16 & 16711680) + (cmdnum & 255), inbuf) : 0;
+         return this.deviceState >= 3 ? GcIoNewCtrl(CMD_62, ctrlcmd, ctrlnum, null, invalidlen, (cmdcode << 16 & 0xff0000) + (cmdnum & 255), inbuf) : 0;
       }
    }
 
    public void writeData(char[] buf, char[] result, int size, int param, int ctrlnum) {
       // param fills the low 16 bits and ctrlnum is shifted above them without a mask, so ctrlnum
       // bits above 15 are lost.
-      int ubyte = param & '\uffff' | ctrlnum << 16;
+      int ubyte = param & 0xffff | ctrlnum << 16;
       if (isEvsavexDev) {
-         GcIoCtrl(11, buf, size, result, ubyte, (byte[])null);
+         GcIoCtrl(CMD_11, buf, size, result, ubyte, null);
       }
 
    }
@@ -253,7 +253,7 @@ public class print {
    public void setPrintMode(int mode) {
       this.printMode = mode;
       if (isEvsavexDev) {
-         GcIoCtrl(45, (char[])null, mode & 15, (char[])null, mode >> 4 & 15, (byte[])null);
+         GcIoCtrl(CMD_45, null, mode & 15, null, mode >> 4 & 15, null);
       }
 
    }
@@ -294,7 +294,7 @@ public class print {
       if (isEvsavexDev) {
          // The native return value becomes the result length. It must be 0 to 64, because a
          // negative value makes the array allocation throw.
-         int ret = GcIoCtrl(58, (char[])null, 0, result, 64, (byte[])null);
+         int ret = GcIoCtrl(CMD_58, null, 0, result, 64, null);
          char[] result0 = new char[ret];
          CharArrayUtil.copyCharArray(result0, result, ret);
          return result0;
@@ -307,7 +307,7 @@ public class print {
       char[] result = new char[64];
       if (isEvsavexDev) {
          // Same length rule as getDeviceId: the native result must be between 0 and 64.
-         int ret = GcIoCtrl(59, (char[])null, 0, result, 64, (byte[])null);
+         int ret = GcIoCtrl(CMD_59, null, 0, result, 64, null);
          char[] result0 = new char[ret];
          CharArrayUtil.copyCharArray(result0, result, ret);
          return result0;

@@ -16,7 +16,7 @@ public class BitmapUtil {
       int width;
       if (bitmap.getWidth() > 384) {
          width = bitmap.getWidth();
-         float ratio = (float)384 / (float)width;
+         float ratio = 384f / width;
          Matrix matrix = new Matrix();
          matrix.postScale(ratio, ratio);
          bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);

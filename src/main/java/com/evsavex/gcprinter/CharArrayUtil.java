@@ -116,23 +116,23 @@ public class CharArrayUtil {
    }
 
    /**
-    * CRC-16 with polynomial 0x1021 (4129), initial value 0, most significant bit first. crc is
+    * CRC-16 with polynomial 0x1021, initial value 0, most significant bit first. crc is
     * never masked, so only its low 16 bits hold the CRC, computed over the low byte of each char.
     * Mask with 0xFFFF before comparing.
     */
-   public static int crc16(char[] charbuf, int tempi, int tempc) {
+   public static int crc16(char[] charbuf, int pos, int len) {
       int crc = 0;
       int i = 0;
 
-      while(--tempc >= 0) {
-         crc ^= charbuf[tempi + i] << 8;
+      while(--len >= 0) {
+         crc ^= charbuf[pos + i] << 8;
          ++i;
          char j = 8;
 
          do {
-            if ((32768 & crc) > 0) {
+            if ((0x8000 & crc) > 0) {
                crc <<= 1;
-               crc ^= 4129;
+               crc ^= 0x1021;
             } else {
                crc <<= 1;
             }
@@ -182,13 +182,13 @@ public class CharArrayUtil {
    }
 
    /**
-    * When dst is shorter than max, the rest is padded with 0 chars, so the String is always max
+    * When src is shorter than max, the rest is padded with 0 chars, so the String is always max
     * chars long.
     */
-   public static String toStringOf(char[] dst, int max) {
-      if (dst != null && max >= 1) {
+   public static String toStringOf(char[] src, int max) {
+      if (src != null && max >= 1) {
          char[] c = new char[max];
-         copyCharArray(c, dst, max);
+         copyCharArray(c, src, max);
          return String.valueOf(c);
       } else {
          return "";
@@ -197,15 +197,15 @@ public class CharArrayUtil {
 
    /**
     * Each char is narrowed to its low byte before decoding, so the input must hold one UTF-8 byte
-    * per char. max is not clamped to dst.length.
+    * per char. max is not clamped to src.length.
     */
-   public static String toUtf8String(char[] dst, int max) {
+   public static String toUtf8String(char[] src, int max) {
       String ret = "";
-      if (dst != null && max >= 1) {
+      if (src != null && max >= 1) {
          byte[] temp = new byte[max];
 
          for(int i = 0; i < max; ++i) {
-            temp[i] = (byte)dst[i];
+            temp[i] = (byte)src[i];
          }
 
          try {
@@ -220,12 +220,12 @@ public class CharArrayUtil {
       }
    }
 
-   public static byte[] toBytes(char[] dst, int pos, int length) {
-      if (dst != null && length >= 1) {
+   public static byte[] toBytes(char[] src, int pos, int length) {
+      if (src != null && length >= 1) {
          byte[] temp = new byte[length];
 
          for(int i = 0; i < length; ++i) {
-            temp[i] = (byte)dst[pos + i];
+            temp[i] = (byte)src[pos + i];
          }
 
          return temp;
@@ -323,16 +323,16 @@ public class CharArrayUtil {
 
          for(int i = 0; i < count; ++i) {
             int value = src[i];
-            if (value >= 48 && value <= 57) {
-               retval = (retval << 4) + (value - 48);
-            } else if (value >= 65 && value <= 70) {
-               retval = (retval << 4) + (10 + (value - 65));
+            if (value >= '0' && value <= '9') {
+               retval = (retval << 4) + (value - '0');
+            } else if (value >= 'A' && value <= 'F') {
+               retval = (retval << 4) + (10 + (value - 'A'));
             } else {
-               if (value < 97 || value > 102) {
+               if (value < 'a' || value > 'f') {
                   break;
                }
 
-               retval = (retval << 4) + (10 + (value - 97));
+               retval = (retval << 4) + (10 + (value - 'a'));
             }
          }
 
@@ -349,11 +349,11 @@ public class CharArrayUtil {
 
       for(int i = 0; i < count; ++i) {
          int value = src[i];
-         if (value < 48 || value > 57) {
+         if (value < '0' || value > '9') {
             break;
          }
 
-         value -= 48;
+         value -= '0';
          retval = retval * 10 + value;
       }
 
@@ -370,11 +370,11 @@ public class CharArrayUtil {
 
             for(int i = 0; i < max; ++i) {
                int value = buf[i + pos];
-               if (value < 48 || value > 57) {
+               if (value < '0' || value > '9') {
                   break;
                }
 
-               result = result * 10 + (value - 48);
+               result = result * 10 + (value - '0');
             }
 
             return result;
