@@ -171,7 +171,7 @@ public class RespondingToClamp extends FragmentActivity implements OnMapReadyCal
     int delay = 2000;
     @Override
     public void onBackPressed() {
-        Snackbar.make(findViewById(android.R.id.content),"Back button disabled, use in app navigation",0).show();
+        Snackbar.make(findViewById(android.R.id.content),"Back button disabled, use in app navigation", Snackbar.LENGTH_LONG).show();
     }
 
     @Override
@@ -235,7 +235,7 @@ public class RespondingToClamp extends FragmentActivity implements OnMapReadyCal
                     materialSpinner.setSelection(-1);
                     materialSpinnerTool.setSelection(-1);
                 } else {
-                    Snackbar.make(findViewById(android.R.id.content), "Please select clamp tool", 0).show();
+                    Snackbar.make(findViewById(android.R.id.content), "Please select clamp tool", Snackbar.LENGTH_LONG).show();
                 }
                 slideToClamp.resetSlider();
             }
@@ -250,7 +250,7 @@ public class RespondingToClamp extends FragmentActivity implements OnMapReadyCal
                     abortVehicleClamp(clampAbortReason);
                     materialSpinnerAbortReason.setSelection(-1);
                 } else {
-                    Snackbar.make(findViewById(android.R.id.content), "Select reason for aborting clamp", 0).show();
+                    Snackbar.make(findViewById(android.R.id.content), "Select reason for aborting clamp", Snackbar.LENGTH_LONG).show();
                 }
                 slideToAbortClamp.resetSlider();
             }
@@ -498,21 +498,21 @@ public class RespondingToClamp extends FragmentActivity implements OnMapReadyCal
                         clampSuccessDialog = false;
                         clampNoLongerAvailable = false;
                     }
-                    Snackbar.make(findViewById(android.R.id.content),  jsonObject.getJSONObject("details").getString("message"), 0).show();
+                    Snackbar.make(findViewById(android.R.id.content),  jsonObject.getJSONObject("details").getString("message"), Snackbar.LENGTH_LONG).show();
                 } else if (states.equals("OTHER")) {
                     materialSpinner.setSelection(-1);
                     materialSpinnerTool.setSelection(-1);
-                    Snackbar.make(findViewById(android.R.id.content), jsonObject.getJSONObject("details").getString("message") , 0).show();
+                    Snackbar.make(findViewById(android.R.id.content), jsonObject.getJSONObject("details").getString("message") , Snackbar.LENGTH_LONG).show();
                 } else {
                     materialSpinner.setSelection(-1);
                     materialSpinnerTool.setSelection(-1);
-                    Snackbar.make(findViewById(android.R.id.content), jsonObject.getJSONObject("details").getString("message"), 0).show();
+                    Snackbar.make(findViewById(android.R.id.content), jsonObject.getJSONObject("details").getString("message"), Snackbar.LENGTH_LONG).show();
                 }
             } catch (JSONException error) {
                 materialSpinner.setSelection(-1);
                 materialSpinnerTool.setSelection(-1);
                 error.printStackTrace();
-                Snackbar.make(findViewById(android.R.id.content), error + " Something went wrong", 0).show();
+                Snackbar.make(findViewById(android.R.id.content), error + " Something went wrong", Snackbar.LENGTH_LONG).show();
             }
         });
         requestManagerClamp.postRequest(jsonBodyClamp, "https://api.example/PMIS-API/api/clamping/clamp_vehicle.php");
@@ -550,16 +550,16 @@ public class RespondingToClamp extends FragmentActivity implements OnMapReadyCal
                             clampAbortDialog = false;
                             clampNoLongerAvailable = false;
                         }
-                        Snackbar.make(findViewById(android.R.id.content),  jsonObject.getJSONObject("details").getString("message"), 0).show();
+                        Snackbar.make(findViewById(android.R.id.content),  jsonObject.getJSONObject("details").getString("message"), Snackbar.LENGTH_LONG).show();
                     }
                 } else if (states.equals("OTHER")) {
-                    Snackbar.make(findViewById(android.R.id.content), jsonObject.getJSONObject("details").getString("message") , 0).show();
+                    Snackbar.make(findViewById(android.R.id.content), jsonObject.getJSONObject("details").getString("message") , Snackbar.LENGTH_LONG).show();
                 } else {
-                    Snackbar.make(findViewById(android.R.id.content), states, 0).show();
+                    Snackbar.make(findViewById(android.R.id.content), states, Snackbar.LENGTH_LONG).show();
                 }
             } catch (JSONException error) {
                 error.printStackTrace();
-                Snackbar.make(findViewById(android.R.id.content), error + " Something went wrong", 0).show();
+                Snackbar.make(findViewById(android.R.id.content), error + " Something went wrong", Snackbar.LENGTH_LONG).show();
             }
         });
         requestManagerClampAbortOng.postRequest(jsonBodyClampAbortOng, "https://api.example/PMIS-API/api/clamping/abort_clamp_process_by_cobra.php");
@@ -604,34 +604,34 @@ public class RespondingToClamp extends FragmentActivity implements OnMapReadyCal
                         Log.d("trying", "one");
                     } else if (states.equals("OTHER")) {
                         handler.removeCallbacks(runnable);
-                        Snackbar.make(findViewById(android.R.id.content), response.getJSONObject("details").getString("message") , 0).show();
+                        Snackbar.make(findViewById(android.R.id.content), response.getJSONObject("details").getString("message") , Snackbar.LENGTH_LONG).show();
                     } else {
                         handler.removeCallbacks(runnable);
-                        Snackbar.make(findViewById(android.R.id.content), states, 0).show();
+                        Snackbar.make(findViewById(android.R.id.content), states, Snackbar.LENGTH_LONG).show();
                     }
                 } catch (JSONException error) {
                     Log.d("CATCH EXCEPTION", Objects.requireNonNull(error.getMessage()));
                     error.printStackTrace();
-                    Snackbar.make(findViewById(android.R.id.content), error + " Something went wrong", 0).show();
+                    Snackbar.make(findViewById(android.R.id.content), error + " Something went wrong", Snackbar.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (error instanceof NoConnectionError) {
-                    Snackbar.make(findViewById(android.R.id.content), " No internet connection", 0).show();
+                    Snackbar.make(findViewById(android.R.id.content), " No internet connection", Snackbar.LENGTH_LONG).show();
                 } else if (error instanceof TimeoutError) {
-                    Snackbar.make(findViewById(android.R.id.content), " Connection timeout", 0).show();
+                    Snackbar.make(findViewById(android.R.id.content), " Connection timeout", Snackbar.LENGTH_LONG).show();
                 } else if (error instanceof AuthFailureError) {
-                    Snackbar.make(findViewById(android.R.id.content), " Authentication failure", 0).show();
+                    Snackbar.make(findViewById(android.R.id.content), " Authentication failure", Snackbar.LENGTH_LONG).show();
                 } else if (error instanceof ServerError) {
-                    Snackbar.make(findViewById(android.R.id.content), " Server error", 0).show();
+                    Snackbar.make(findViewById(android.R.id.content), " Server error", Snackbar.LENGTH_LONG).show();
                 } else if (error instanceof NetworkError) {
-                    Snackbar.make(findViewById(android.R.id.content), " Network error", 0).show();
+                    Snackbar.make(findViewById(android.R.id.content), " Network error", Snackbar.LENGTH_LONG).show();
                 } else if (error instanceof ParseError) {
-                    Snackbar.make(findViewById(android.R.id.content), " Wrong api or resource call / response", 0).show();
+                    Snackbar.make(findViewById(android.R.id.content), " Wrong api or resource call / response", Snackbar.LENGTH_LONG).show();
                 } else {
-                    Snackbar.make(findViewById(android.R.id.content), error.getMessage(), 0).show();
+                    Snackbar.make(findViewById(android.R.id.content), error.getMessage(), Snackbar.LENGTH_LONG).show();
                 }
             }
         });
@@ -743,7 +743,7 @@ public class RespondingToClamp extends FragmentActivity implements OnMapReadyCal
         HashMap<String, String> vehPlate = sessionManagerLocationPlate.getClampLocationFromSession();
 
         if (mGcAndroidPrint.GcGetPrnStatus() != 0) {
-            Snackbar.make(findViewById(android.R.id.content), "Busy ,please wait.", 0).show();
+            Snackbar.make(findViewById(android.R.id.content), "Busy ,please wait.", Snackbar.LENGTH_LONG).show();
         } else {
 
             char[] strDrawTextFont = "\r".toCharArray();
@@ -942,7 +942,7 @@ public class RespondingToClamp extends FragmentActivity implements OnMapReadyCal
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    Snackbar.make(findViewById(android.R.id.content), "No paper!", 0).show();
+                    Snackbar.make(findViewById(android.R.id.content), "No paper!", Snackbar.LENGTH_LONG).show();
                     break;
                 case 2:
                     try {
@@ -950,7 +950,7 @@ public class RespondingToClamp extends FragmentActivity implements OnMapReadyCal
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    Snackbar.make(findViewById(android.R.id.content), "Too hot!", 0).show();
+                    Snackbar.make(findViewById(android.R.id.content), "Too hot!", Snackbar.LENGTH_LONG).show();
                     break;
                 default:
                     break;
