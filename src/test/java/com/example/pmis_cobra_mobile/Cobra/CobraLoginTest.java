@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 1 and 2: sign in, home, the waiting clamp request, log out. */
+/** Sign in, home, the waiting clamp request, log out. */
 @RunWith(RobolectricTestRunner.class)
 public class CobraLoginTest extends AppTestBase {
 

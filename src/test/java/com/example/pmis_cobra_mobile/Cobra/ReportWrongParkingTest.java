@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 3: report and clamp a wrongly parked vehicle, with its photo, and print its ticket. */
+/** Report and clamp a wrongly parked vehicle, with its photo, and print its ticket. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportWrongParkingTest extends AppTestBase {
 

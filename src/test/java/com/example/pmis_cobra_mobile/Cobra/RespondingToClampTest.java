@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Jobs 4 to 7: respond to the clamp request that home opens, abort it, watch it, no connection. */
+/** Respond to the clamp request that home opens, abort it, watch it, no connection. */
 @RunWith(RobolectricTestRunner.class)
 public class RespondingToClampTest extends AppTestBase {
 

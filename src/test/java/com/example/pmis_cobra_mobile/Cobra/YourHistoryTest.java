@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 8: the cobra's clamp history, its search, and an error answer. */
+/** The cobra's clamp history, its search, and an error answer. */
 @RunWith(RobolectricTestRunner.class)
 public class YourHistoryTest extends AppTestBase {
 
